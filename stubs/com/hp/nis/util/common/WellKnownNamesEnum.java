@@ -1,0 +1,17 @@
+// Stand-in for the shared names of well-known event properties.
+package com.hp.nis.util.common;
+
+public enum WellKnownNamesEnum {
+    KEY_OID, KEY_UID, KEY_DATE, KEY_TEXT, KEY_SOURCE, KEY_IP, KEY_SEVERITY_INT, KEY_SEVERITY,
+    KEY_END_NODE_MAC, KEY_END_NODE_PORT, KEY_END_NODE_IP, KEY_DEST_NODE_MAC, KEY_DEST_NODE_PORT,
+    KEY_DEST_NODE_IP, KEY_NI_SIGNATURE_ID, KEY_NI_SUB_SIGNATURE_ID, KEY_DEVICE_MAC_LIST,
+    KEY_DEVICE_IP_LIST, KEY_NI_SIGNATURE_NAME, KEY_NI_SUB_SIGNATURE_NAME, KEY_PORT_LIST,
+    KEY_END_NODE_EDGE_SWITCH_IP_LIST, KEY_END_NODE_EDGE_SWITCH_MAC_LIST,
+    KEY_END_NODE_EDGE_SWITCH_PORT_INDEX_AGGREGATE, KEY_END_NODE_EDGE_SWITCH_IP_AGGREGATE,
+    KEY_END_NODE_IP_AGGREGATE, KEY_DEVICE_IP_AGGREGATE;
+
+    /** The property name: the constant without its KEY_ prefix. */
+    public String getName() {
+        return name().substring(4);
+    }
+}
