@@ -30,8 +30,8 @@ public class JCoreFramework {
 
     /**
      * Builds the host: event server, gateway, transport and the server stand-in; creates and
-     * initializes each component named in args (EventMgrAgentComp when none); posts transport
-     * ready; then the server stand-in reads commands until quit or end of input.
+     * initializes each component named in args (EventMgrAgentComp when none); has the transport
+     * post ready; then the server stand-in reads commands until quit or end of input.
      */
     public static void main(String[] args) throws Exception {
         List<String> classNames = new ArrayList<String>(Arrays.asList(args));
@@ -40,6 +40,7 @@ public class JCoreFramework {
         }
         JCoreFramework host = new JCoreFramework();
         host.start(classNames);
+        host.getTransport().setReady(true);
         host.m_server.runConsole(new BufferedReader(new InputStreamReader(System.in)));
         host.shutdown();
         System.exit(0);
@@ -59,7 +60,6 @@ public class JCoreFramework {
             m_mgr.addInterface(comp.getName(), comp);
             m_components.add(comp);
         }
-        m_xport.setReady(true);
     }
 
     public void shutdown() {
@@ -70,6 +70,10 @@ public class JCoreFramework {
 
     public ComponentMgr getComponentMgr() {
         return m_mgr;
+    }
+
+    public TornadoXportComponent getTransport() {
+        return m_xport;
     }
 
     public EventMgrServerStandIn getServer() {

@@ -897,7 +897,7 @@ public abstract class EventInfo implements IEventInfo {
         Object value;
         // Start with the network event id and the creation time.
         strBuilder.append(String.format("%c%d%c%d", 
-                '\u0002',
+                '\u0001',
                 getNetworkEventId(),
                 '\u0002',
                 getTimestamp().getTimeInMillis()));
