@@ -4,6 +4,7 @@ package com.procurve.netmgmt.core.fsnmp;
 import org.snmp4j.asn1.BER;
 import org.snmp4j.asn1.BERInputStream;
 import org.snmp4j.smi.AbstractVariable;
+import org.snmp4j.smi.AssignableFromInteger;
 import org.snmp4j.smi.AssignableFromLong;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.Null;
@@ -65,6 +66,8 @@ public class AsnObj {
             v = new OctetString(value);
         } else if (type == BER.IPADDRESS) {
             v = new IpAddress(value);
+        } else if (v instanceof AssignableFromInteger) {
+            ((AssignableFromInteger) v).setValue(Integer.parseInt(value.trim()));
         } else {
             ((AssignableFromLong) v).setValue(Long.parseLong(value.trim()));
         }

@@ -8,6 +8,8 @@ import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.UserTarget;
+import org.snmp4j.mp.CounterSupport;
+import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthMD5;
@@ -22,7 +24,9 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
+import org.snmp4j.util.DefaultPDUFactory;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class Snmp {
@@ -30,6 +34,7 @@ public class Snmp {
     static {
         SecurityProtocols.getInstance().addDefaultProtocols();
         SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthMD5());
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
         SecurityProtocols.getInstance().addPrivacyProtocol(new PrivDES());
     }
 
@@ -47,22 +52,18 @@ public class Snmp {
      */
     public static void decrypt(Target target, Msg msg) {
         ScopedPDU[] result = new ScopedPDU[1];
-        OctetString engineId = new OctetString(target.getEngId());
         USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
-        usm.addUser(new OctetString(target.getUserName()), engineId, createUser(target));
+        usm.addUser(new OctetString(target.getUserName()), createUser(target));
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
-        SecurityModels models = new SecurityModels();
-        models.addSecurityModel(usm);
-        dispatcher.addMessageProcessingModel(new MPv3(usm.getLocalEngineID().getValue(), null,
-                                             SecurityProtocols.getInstance(), models, null));
+        dispatcher.addMessageProcessingModel(createMPv3(usm));
         dispatcher.addCommandResponder(new CommandResponder() {
             public <A extends org.snmp4j.smi.Address> void processPdu(CommandResponderEvent<A> event) {
                 result[0] = (ScopedPDU) event.getPDU();
             }
         });
         try {
-            dispatcher.processMessage(null, new UdpAddress(msg.getRecvAddress(), 0), ByteBuffer.wrap(msg.getBytes()), null);
-        } catch (RuntimeException ex) {
+            dispatcher.processMessage(getTransport(), new UdpAddress(msg.getRecvAddress(), 0), ByteBuffer.wrap(msg.getBytes()), null);
+        } catch (IOException | RuntimeException ex) {
             result[0] = null;
         }
         if (result[0] == null) {
@@ -87,14 +88,16 @@ public class Snmp {
         String host = target.getHost();
         UdpAddress address = new UdpAddress(host.contains("/") ? host : host + "/" + SnmpConstants.DEFAULT_NOTIFICATION_RECEIVER_PORT);
         try {
-            org.snmp4j.Snmp snmp = new org.snmp4j.Snmp(new DefaultUdpTransportMapping());
+            MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
+            dispatcher.addMessageProcessingModel(new MPv2c());
+            org.snmp4j.Snmp snmp = new org.snmp4j.Snmp(dispatcher, new DefaultUdpTransportMapping());
             try {
                 org.snmp4j.Target<UdpAddress> snmpTarget;
                 PDU pdu;
                 if (target.getVersion() == 3) {
                     USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(target.getEngId()), 0);
                     usm.addUser(new OctetString(target.getUserName()), createUser(target));
-                    snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
+                    dispatcher.addMessageProcessingModel(createMPv3(usm));
                     UserTarget<UdpAddress> userTarget = new UserTarget<UdpAddress>();
                     userTarget.setSecurityName(new OctetString(target.getUserName()));
                     userTarget.setSecurityLevel(target.getPrivType() != 0 ? SecurityLevel.AUTH_PRIV
@@ -121,6 +124,23 @@ public class Snmp {
             return 1;
         }
     }
+
+    /** The transport the dispatcher's message processing asks for; it sends nothing for a trap. */
+    private static synchronized DefaultUdpTransportMapping getTransport() throws IOException {
+        if (s_transport == null) {
+            s_transport = new DefaultUdpTransportMapping();
+        }
+        return s_transport;
+    }
+
+    private static MPv3 createMPv3(USM usm) {
+        SecurityModels models = new SecurityModels();
+        models.addSecurityModel(usm);
+        return new MPv3(usm.getLocalEngineID().getValue(), new DefaultPDUFactory(), SecurityProtocols.getInstance(), models,
+                        CounterSupport.getInstance());
+    }
+
+    private static DefaultUdpTransportMapping s_transport;
 
     private static UsmUser createUser(Target target) {
         OID auth = (target.getAuthHash() == 1) ? AuthMD5.ID : (target.getAuthHash() == 2) ? AuthSHA.ID : null;
