@@ -3,6 +3,19 @@ package com.hp.nis.eventmgr.agent;
 import com.hp.jcore.framework.JCoreFramework;
 
 import org.snmp4j.CommunityTarget;
+import org.snmp4j.MessageDispatcherImpl;
+import org.snmp4j.ScopedPDU;
+import org.snmp4j.UserTarget;
+import org.snmp4j.mp.CounterSupport;
+import org.snmp4j.mp.MPv3;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.PrivDES;
+import org.snmp4j.security.SecurityLevel;
+import org.snmp4j.security.SecurityModels;
+import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.USM;
+import org.snmp4j.security.UsmUser;
+import org.snmp4j.util.DefaultPDUFactory;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
@@ -92,6 +105,34 @@ public class AgentHarness {
         pdu.setGenericTrap(generic);
         pdu.setSpecificTrap(specific);
         send(pdu, SnmpConstants.version1, oidValuePairs);
+    }
+
+    /** A v3 trap from a loopback source address with the given engine id, user and keys (null: none). */
+    public void sendV3(String sourceIp, String engineId, String user, OID auth, String authPwd, OID priv, String privPwd,
+                       String trapOid) throws IOException {
+        USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(), OctetString.fromHexString(engineId), 0);
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
+        SecurityProtocols.getInstance().addPrivacyProtocol(new PrivDES());
+        usm.addUser(new OctetString(user), new UsmUser(new OctetString(user), auth, (auth == null) ? null : new OctetString(authPwd),
+                                                      priv, (priv == null) ? null : new OctetString(privPwd)));
+        SecurityModels models = new SecurityModels();
+        models.addSecurityModel(usm);
+        MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
+        dispatcher.addMessageProcessingModel(new MPv3(OctetString.fromHexString(engineId).getValue(), new DefaultPDUFactory(),
+                                             SecurityProtocols.getInstance(), models, CounterSupport.getInstance()));
+        UserTarget<UdpAddress> target = new UserTarget<UdpAddress>();
+        target.setAddress(new UdpAddress("127.0.0.1/" + m_trapPort));
+        target.setVersion(SnmpConstants.version3);
+        target.setSecurityName(new OctetString(user));
+        target.setSecurityLevel((priv != null) ? SecurityLevel.AUTH_PRIV : (auth != null) ? SecurityLevel.AUTH_NOPRIV : SecurityLevel.NOAUTH_NOPRIV);
+        target.setAuthoritativeEngineID(OctetString.fromHexString(engineId).getValue());
+        ScopedPDU pdu = new ScopedPDU();
+        pdu.setType(PDU.TRAP);
+        pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new org.snmp4j.smi.TimeTicks(1)));
+        pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(trapOid)));
+        try (Snmp snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress(sourceIp + "/0")))) {
+            snmp.send(pdu, target);
+        }
     }
 
     private void send(PDU pdu, int version, Object[] oidValuePairs) throws IOException {

@@ -1,12 +1,9 @@
 package com.hp.nis.eventmgr.agent;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,23 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Jobs 1, 2, 3, 5 and 13: the agent started by the host's start answers the handshake and sends
  * v1 and v2c traps through each driver to the server stand-in.
  */
-public class TrapEventsTest {
+public class TrapEventsTest extends AgentTest {
 
     // fields of a recorded network event
     static final int ID = 1, SOURCE = 3, AGENT = 4, SEVERITY = 5, TEXT = 6, EVENT_ID = 10, SUB_ENTITY2 = 19,
         SRC_IP = 21, SRC_MAC = 22, SRC_PORT = 23, DST_IP = 24, PROPERTIES = 39;
-    static AgentHarness s_agent;
-
-    @BeforeAll
-    static void start() throws Exception {
-        s_agent = new AgentHarness(Map.of()).start();
-    }
-
-    @AfterAll
-    static void stop() {
-        s_agent.stop();
-    }
-
     static String[] one(String text) throws Exception {
         List<String[]> found = s_agent.waitForRecords(text, 1);
         assertEquals(1, found.size(), "events with " + text + ": " + s_agent.records());
