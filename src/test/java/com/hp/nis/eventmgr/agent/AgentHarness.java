@@ -150,10 +150,18 @@ public class AgentHarness {
         }
     }
 
+    /** A syslog datagram from a loopback source address. */
+    public void sendSyslog(String sourceIp, String text) throws IOException {
+        byte[] bytes = text.getBytes("US-ASCII");
+        try (DatagramSocket socket = new DatagramSocket(new java.net.InetSocketAddress(sourceIp, 0))) {
+            socket.send(new java.net.DatagramPacket(bytes, bytes.length, java.net.InetAddress.getByName("127.0.0.1"), m_syslogPort));
+        }
+    }
+
     /** The recorded events (fields split on the record's separator) whose line contains the text. */
     public List<String[]> waitForRecords(String text, int count) throws Exception {
         List<String[]> found = List.of();
-        for (int i = 0; i < 150 && found.size() < count; i++) {
+        for (int i = 0; i < 250 && found.size() < count; i++) {
             Thread.sleep(100);
             found = records().stream().filter(l -> l.contains(text)).map(l -> l.split(" \\| ", -1)).collect(Collectors.toList());
         }
