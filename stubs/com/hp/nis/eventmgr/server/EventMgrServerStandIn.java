@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Every event received is appended to data/server/events.log as one line: the transport
@@ -38,7 +39,7 @@ public class EventMgrServerStandIn implements MsgListener {
         + "  request N                                    type 1: ask the agent for N network events\n"
         + "  flow NETWORK_EVENT|SYSLOG_EVENT on|off [RATE_MS MAX_SIZE]   type 20 flow control\n"
         + "  sevent CATEGORY ID [TEXT]                    type 30: post a JCore event on the agent\n"
-        + "  ignore|throttle set|merge|remove|setall EVENT_ID all|IP[,IP] [PERIOD_MIN]\n"
+        + "  ignore|throttle set|merge|setall EVENT_ID all|IP[,IP] [PERIOD_MIN], ignore|throttle remove EVENT_ID\n"
         + "                                               IgnoredEvents / ThrottledEvents configuration\n"
         + "  down | up                                    transport down (MsgXportStatus 2) or up (1)\n"
         + "  quit                                         shut the components down and exit";
@@ -145,8 +146,10 @@ public class EventMgrServerStandIn implements MsgListener {
             break;
         case "ignore":
         case "throttle":
+            // a removal names the event ids alone (the filters read each entry's string)
+            long action = action(w[1]);
             m_eventServer.postEvent(new SEvent(w[0].equals("ignore") ? EventActionMap.IGNORED_CATEGORY : EventActionMap.THROTTLED_CATEGORY,
-                                               action(w[1]), actionInfos(w)));
+                                               action, (action == EventActionMap.REMOVE_ACTION) ? List.of(eventId(w[2])) : actionInfos(w)));
             break;
         case "down":
         case "up":
@@ -174,7 +177,7 @@ public class EventMgrServerStandIn implements MsgListener {
 
     /** One action info for the event id; sources are keyed by the agent id as the filters look them up. */
     private Collection<EventActionInfo> actionInfos(String[] w) {
-        String eventId = w[2].startsWith(".") ? w[2].substring(1) : w[2];
+        String eventId = eventId(w[2]);
         boolean all = w[3].equals("all");
         String[] sources = w[3].split(",");
         for (int i = 0; i < sources.length; i++) {
@@ -188,6 +191,10 @@ public class EventMgrServerStandIn implements MsgListener {
             infos.add(all ? new EventActionInfo(eventId, true) : new EventActionInfo(eventId, sources));
         }
         return infos;
+    }
+
+    private static String eventId(String oid) {
+        return oid.startsWith(".") ? oid.substring(1) : oid;
     }
 
     private void send(String category, long type, Object payload) {

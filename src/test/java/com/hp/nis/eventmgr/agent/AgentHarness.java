@@ -74,9 +74,24 @@ public class AgentHarness {
     }
 
     /** Creates and initializes the components as the host's start does. */
-    public void load() throws Exception {
+    public void load(String... otherComponents) throws Exception {
         m_host = new JCoreFramework();
-        m_host.start(List.of(EventMgrAgentComp.class.getName()));
+        List<String> names = new java.util.ArrayList<String>(List.of(EventMgrAgentComp.class.getName()));
+        names.addAll(List.of(otherComponents));
+        m_host.start(names);
+    }
+
+    /** A server console command. */
+    public void command(String line) {
+        m_host.getServer().command(line.split(" "));
+    }
+
+    /** Waits long enough for a held event to have been sent if it were not held. */
+    public void assertNoRecord(String text) throws Exception {
+        Thread.sleep(3000);
+        if (records().stream().anyMatch(l -> l.contains(text))) {
+            throw new AssertionError("recorded: " + text);
+        }
     }
 
     public AgentHarness waitReady(int tenths) throws Exception {
