@@ -64,7 +64,7 @@ public class ImplEventMgrAgentMXBean implements EventMgrAgentMXBean {
 	 */
 	public boolean getSendingCommonEventsToServerFlag() {
 		return EventMgrAgentComp.getInstance()
-				.getAgentSyslogEventTransporter()
+				.getAgentNetworkEventTransporter()
 				.canSendEventsToServer();
 	}
 

@@ -9,7 +9,7 @@ import java.util.Properties;
  * This interface is the key object used by a system monitoring service
  */
 
-public interface IEventInfo 
+public interface IEventInfo extends java.io.Serializable
 {
 	String defaultIpAddr = "0.0.0.0";
 	/**

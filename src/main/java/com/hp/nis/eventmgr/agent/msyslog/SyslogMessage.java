@@ -12,7 +12,7 @@ import java.util.Formatter;
  * One syslog record holding facility, severity, timestamp, source, tag and text. Each constructor
  * takes an id from NioEventInputThread.
  */
-public class SyslogMessage
+public class SyslogMessage implements java.io.Serializable
 {
     //<editor-fold defaultstate="collapsed" desc="Constants">
     private static final int nativeFacilityMask = ~0x07;
