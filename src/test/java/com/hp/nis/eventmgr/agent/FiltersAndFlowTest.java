@@ -53,4 +53,16 @@ public class FiltersAndFlowTest extends AgentTest {
         s_agent.command("request 5");
         assertTrue(EventMgrAgentComp.getInstance().isInstanceReady());
     }
+
+    @Test
+    void failedPostKeepsItsBatchForALaterTick() throws Exception {
+        s_agent.command("down");
+        // the agent hears "ready" while the transport still refuses posts
+        ((com.hp.jcore.eventserver.LocalEventServer) s_agent.m_host.getComponentMgr().getInterface("EVENT_SERVER"))
+            .postEvent(new com.hp.jcore.eventserver.SEvent("MsgXportStatus", 1L, null));
+        s_agent.sendV2c("1.3.6.1.6.3.1.1.5.4", "1.3.6.1.2.1.2.2.1.1.1", 1);
+        s_agent.assertNoRecord("Link up on port Port 1");
+        s_agent.command("up");
+        assertEquals(1, s_agent.waitForRecords("Link up on port Port 1", 1).size());
+    }
 }

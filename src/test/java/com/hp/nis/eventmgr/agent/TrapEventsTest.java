@@ -98,12 +98,13 @@ public class TrapEventsTest extends AgentTest {
     }
 
     @Test
-    void reloadedDefinitionsApplyToTheNextTrap() throws Exception {
+    void reloadedDefinitionsApplyToTheNextTrapWithDefaultSeverity() throws Exception {
         Files.writeString(s_agent.m_folder.resolve("config/TrapEventConfig/1_3_6_1_4_1_44444_0_1.trp"),
-                          "BASE_TEXT=Reloaded definition\nSEVERITY=Major\n");
+                          "BASE_TEXT=Reloaded definition\n");
         EventMgrAgentComp.getInstance().getNioEventInputThread().getSnmpEventPropertiesLoader().reloadEventDefinitions();
         s_agent.sendV2c("1.3.6.1.4.1.44444.0.1");
-        assertEquals("4", one("Reloaded definition")[SEVERITY]);
+        // no SEVERITY in the definition or its variables: Minor
+        assertEquals("3", one("Reloaded definition")[SEVERITY]);
     }
 
     @Test
