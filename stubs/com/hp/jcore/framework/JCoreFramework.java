@@ -56,7 +56,7 @@ public class JCoreFramework {
         m_xport.setServer(m_server);
         for (String className : classNames) {
             ServerComponent comp = (ServerComponent) Class.forName(className).getDeclaredConstructor().newInstance();
-            comp.initialize(new ComponentInfo(className), m_mgr);
+            comp.initialize(new ComponentInfo(), m_mgr);
             m_mgr.addInterface(comp.getName(), comp);
             m_components.add(comp);
         }

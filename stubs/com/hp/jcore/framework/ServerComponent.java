@@ -7,8 +7,6 @@ public class ServerComponent {
     }
 
     public void initialize(ComponentInfo info, ComponentMgr mgr) {
-        m_info = info;
-        m_compMgr = mgr;
     }
 
     public void shutdown() {
@@ -17,7 +15,4 @@ public class ServerComponent {
     public String getName() {
         return getClass().getSimpleName();
     }
-
-    protected ComponentInfo m_info;
-    protected ComponentMgr m_compMgr;
 }

@@ -15,10 +15,6 @@ public class Msg {
         return m_src;
     }
 
-    public DAddr getDst() {
-        return m_dst;
-    }
-
     public String getCategory() {
         return m_category;
     }

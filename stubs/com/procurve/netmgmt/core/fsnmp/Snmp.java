@@ -47,7 +47,8 @@ public class Snmp {
     }
 
     /**
-     * Authenticates and decrypts a v3 message with the target's user, passwords and engine id;
+     * Authenticates and decrypts a v3 message with the target's user and passwords (the caller has
+     * matched the engine id);
      * on success the message holds its PDU, otherwise it is marked in error.
      */
     public static void decrypt(Target target, Msg msg) {
