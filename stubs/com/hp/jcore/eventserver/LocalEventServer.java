@@ -8,8 +8,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalEventServer {
 
-    public void addListener(String category, LocalEventListener l) {
-        m_listeners.computeIfAbsent(category, c -> new CopyOnWriteArrayList<LocalEventListener>()).addIfAbsent(l);
+    public synchronized void addListener(String category, LocalEventListener l) {
+        CopyOnWriteArrayList<LocalEventListener> list = m_listeners.get(category);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<LocalEventListener>();
+            m_listeners.put(category, list);
+        }
+        list.addIfAbsent(l);
     }
 
     public void removeListener(String category, LocalEventListener l) {

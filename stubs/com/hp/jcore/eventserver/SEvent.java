@@ -21,10 +21,6 @@ public class SEvent {
         return m_payload;
     }
 
-    public String toString() {
-        return m_category + "-" + m_id + " [" + m_payload + "]";
-    }
-
     private String m_category;
     private long m_id;
     private Object m_payload;

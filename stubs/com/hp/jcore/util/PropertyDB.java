@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedHashMap;
@@ -129,7 +130,11 @@ public class PropertyDB {
         if (dir != null && !folder.isAbsolute()) {
             folder = new File(base, dir);
         }
-        File[] files = folder.listFiles((d, n) -> n.endsWith("." + spec));
+        File[] files = folder.listFiles(new FilenameFilter() {
+            public boolean accept(File d, String n) {
+                return n.endsWith("." + spec);
+            }
+        });
         if (files == null) {
             return;
         }
@@ -146,9 +151,12 @@ public class PropertyDB {
         if (file.exists() && !overwrite) {
             throw new IOException(file + " exists");
         }
-        try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
+        PrintWriter out = new PrintWriter(new FileWriter(file));
+        try {
             writeValues(out);
             writeSubkeys(out, "");
+        } finally {
+            out.close();
         }
     }
 
@@ -170,7 +178,12 @@ public class PropertyDB {
         PropertyDB db = this;
         if (key != null) {
             for (String part : key.split("/")) {
-                db = db.m_subkeys.computeIfAbsent(part, PropertyDB::new);
+                PropertyDB child = db.m_subkeys.get(part);
+                if (child == null) {
+                    child = new PropertyDB(part);
+                    db.m_subkeys.put(part, child);
+                }
+                db = child;
             }
         }
         return db;
@@ -179,7 +192,8 @@ public class PropertyDB {
     private void load(File file) throws IOException, DBParseException {
         PropertyDB section = this;
         int lineNo = 0;
-        try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+        BufferedReader in = new BufferedReader(new FileReader(file));
+        try {
             String line;
             while ((line = in.readLine()) != null) {
                 lineNo++;
@@ -196,6 +210,8 @@ public class PropertyDB {
                     throw new DBParseException(file + ":" + lineNo + ": " + line);
                 }
             }
+        } finally {
+            in.close();
         }
     }
 

@@ -26,7 +26,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Every event received is appended to data/server/events.log as one line: the transport
@@ -72,10 +71,15 @@ public class EventMgrServerStandIn implements MsgListener {
     }
 
     private synchronized void record(EventMgrPayload payload) {
-        try (PrintWriter out = new PrintWriter(new FileWriter(m_record, true))) {
-            for (Object event : (Object[]) payload.getPayload()) {
-                out.println(payload.getCategory() + " | "
-                            + event.toString().replace("\u0001", "").replace("\u0002", " | ").replace("\n", "\\n"));
+        try {
+            PrintWriter out = new PrintWriter(new FileWriter(m_record, true));
+            try {
+                for (Object event : (Object[]) payload.getPayload()) {
+                    out.println(payload.getCategory() + " | "
+                                + event.toString().replace("\u0001", "").replace("\u0002", " | ").replace("\n", "\\n"));
+                }
+            } finally {
+                out.close();
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -102,7 +106,12 @@ public class EventMgrServerStandIn implements MsgListener {
                 } else if (type == boolean.class) {
                     m.invoke(props, Boolean.parseBoolean(value));
                 } else if (type == int[].class) {
-                    m.invoke(props, (Object) Arrays.stream(value.split(",")).mapToInt(s -> Integer.parseInt(s.trim())).toArray());
+                    String[] parts = value.split(",");
+                    int[] ports = new int[parts.length];
+                    for (int i = 0; i < parts.length; i++) {
+                        ports[i] = Integer.parseInt(parts[i].trim());
+                    }
+                    m.invoke(props, (Object) ports);
                 } else {
                     m.invoke(props, value);
                 }
@@ -127,52 +136,44 @@ public class EventMgrServerStandIn implements MsgListener {
     }
 
     public void command(String[] w) {
-        switch (w[0]) {
-        case "":
-            break;
-        case "request":
+        if (w[0].equals("")) {
+            return;
+        } else if (w[0].equals("request")) {
             send(EventMgrConstants.SDA_CATEGORY, EventMgrConstants.MSG_REQUEST_NETWORK_EVENTS, new Object[] {Integer.valueOf(w[1])});
-            break;
-        case "flow":
+        } else if (w[0].equals("flow")) {
             EventFlowControlMsg flow = new EventFlowControlMsg(w[2].equals("on"));
             if (w.length > 4) {
                 flow = new EventFlowControlMsg(Integer.parseInt(w[3]), Integer.parseInt(w[4]), w[2].equals("on"));
             }
             send(EventMgrConstants.SDA_CATEGORY + "-" + w[1], EventMgrConstants.SERVER_SEND_NETWORK_EVENT_TALLY, flow);
-            break;
-        case "sevent":
+        } else if (w[0].equals("sevent")) {
             String text = (w.length > 3) ? String.join(" ", Arrays.copyOfRange(w, 3, w.length)) : null;
             send(EventMgrConstants.SDA_CATEGORY, EventMgrConstants.SERVER_SEND_SEVENT, new SEvent(w[1], Long.parseLong(w[2]), text));
-            break;
-        case "ignore":
-        case "throttle":
+        } else if (w[0].equals("ignore") || w[0].equals("throttle")) {
             // a removal names the event ids alone (the filters read each entry's string)
             long action = action(w[1]);
+            Collection<Object> ids = new ArrayList<Object>();
+            ids.add(eventId(w[2]));
             m_eventServer.postEvent(new SEvent(w[0].equals("ignore") ? EventActionMap.IGNORED_CATEGORY : EventActionMap.THROTTLED_CATEGORY,
-                                               action, (action == EventActionMap.REMOVE_ACTION) ? List.of(eventId(w[2])) : actionInfos(w)));
-            break;
-        case "down":
-        case "up":
+                                               action, (action == EventActionMap.REMOVE_ACTION) ? ids : actionInfos(w)));
+        } else if (w[0].equals("down") || w[0].equals("up")) {
             m_xport.setReady(w[0].equals("up"));
-            break;
-        default:
+        } else {
             System.out.println(HELP);
         }
     }
 
     private long action(String name) {
-        switch (name) {
-        case "set":
+        if (name.equals("set")) {
             return EventActionMap.SET_ACTION;
-        case "merge":
+        } else if (name.equals("merge")) {
             return EventActionMap.MERGE_ACTION;
-        case "remove":
+        } else if (name.equals("remove")) {
             return EventActionMap.REMOVE_ACTION;
-        case "setall":
+        } else if (name.equals("setall")) {
             return EventActionMap.SET_ALL_ACTION;
-        default:
-            throw new IllegalArgumentException(name);
         }
+        throw new IllegalArgumentException(name);
     }
 
     /** One action info for the event id; sources are keyed by the agent id as the filters look them up. */

@@ -160,9 +160,5 @@ public class AsnObj {
         return "AsnObj[type=" + getType() + ", " + m_value.getSyntaxString() + "=" + m_value + "]";
     }
 
-    public String toString() {
-        return asStringValue();
-    }
-
     private Variable m_value;
 }

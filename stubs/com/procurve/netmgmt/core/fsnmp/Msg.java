@@ -83,7 +83,7 @@ public class Msg {
             }
             m_msgErr = ERR_OK;
             return true;
-        } catch (IOException | RuntimeException ex) {
+        } catch (Exception ex) {
             m_msgErr = ERR_DECODE;
             return false;
         }

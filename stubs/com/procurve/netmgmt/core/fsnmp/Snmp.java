@@ -64,7 +64,7 @@ public class Snmp {
         });
         try {
             dispatcher.processMessage(getTransport(), new UdpAddress(msg.getRecvAddress(), 0), ByteBuffer.wrap(msg.getBytes()), null);
-        } catch (IOException | RuntimeException ex) {
+        } catch (Exception ex) {
             result[0] = null;
         }
         if (result[0] == null) {
@@ -77,7 +77,7 @@ public class Snmp {
         }
     }
 
-    /** An empty v2 trap for the target's version, to be filled with addVB. */
+    /** An empty trap PDU, to be filled with addVB; sendTrap encodes it for the target's version. */
     public Msg createTrap(Target target) {
         Msg msg = new Msg();
         msg.setPdu(new Pdu(PDU.TRAP));

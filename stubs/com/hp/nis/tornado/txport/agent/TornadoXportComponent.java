@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class TornadoXportComponent implements TornadoXportComponentIF, DispatcherIF {
 
@@ -62,13 +63,15 @@ public class TornadoXportComponent implements TornadoXportComponentIF, Dispatche
     }
 
     /** Hands a server message to the agent listener of its category, on the transport's own thread. */
-    public void deliver(Msg msg) {
-        m_delivery.execute(() -> {
-            MsgListener l = m_subscribers.get(msg.getCategory());
-            if (l == null) {
-                System.out.println("transport: no listener for category " + msg.getCategory());
-            } else {
-                l.processMsg(msg);
+    public void deliver(final Msg msg) {
+        m_delivery.execute(new Runnable() {
+            public void run() {
+                MsgListener l = m_subscribers.get(msg.getCategory());
+                if (l == null) {
+                    System.out.println("transport: no listener for category " + msg.getCategory());
+                } else {
+                    l.processMsg(msg);
+                }
             }
         });
     }
@@ -90,9 +93,11 @@ public class TornadoXportComponent implements TornadoXportComponentIF, Dispatche
     private volatile MsgListener m_server;
     private volatile boolean m_ready;
     private Map<String, MsgListener> m_subscribers = new ConcurrentHashMap<String, MsgListener>();
-    private ExecutorService m_delivery = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "TransportDelivery");
-        t.setDaemon(true);
-        return t;
+    private ExecutorService m_delivery = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "TransportDelivery");
+            t.setDaemon(true);
+            return t;
+        }
     });
 }

@@ -2,6 +2,7 @@ package com.hp.nis.eventmgr.common;
 
 import com.hp.nis.util.common.WellKnownNamesEnum;
 
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -9,7 +10,7 @@ import java.util.Properties;
  * This interface is the key object used by a system monitoring service
  */
 
-public interface IEventInfo extends java.io.Serializable
+public interface IEventInfo extends Serializable
 {
 	String defaultIpAddr = "0.0.0.0";
 	/**

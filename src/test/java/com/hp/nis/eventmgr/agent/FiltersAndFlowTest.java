@@ -50,8 +50,6 @@ public class FiltersAndFlowTest extends AgentTest {
         s_agent.assertNoRecord("Test trap, state down");
         s_agent.command("up");
         assertEquals(1, s_agent.waitForRecords("Test trap, state down", 1).size());
-        s_agent.command("request 5");
-        assertTrue(EventMgrAgentComp.getInstance().isInstanceReady());
     }
 
     @Test

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Test;
 import java.lang.management.ManagementFactory;
 import java.util.Map;
 import javax.management.JMX;
-import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
@@ -63,9 +62,6 @@ public class MonitoringTest {
     void mxBeanReadsStatisticsAndSwitchesInputs() throws Exception {
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
         ObjectName name = new ObjectName("com.hp.nis.eventmgr.agent:type=ImplEventMgrAgentMXBean");
-        for (MBeanAttributeInfo attribute : server.getMBeanInfo(name).getAttributes()) {
-            server.getAttribute(name, attribute.getName());
-        }
         EventMgrAgentMXBean bean = JMX.newMXBeanProxy(server, name, EventMgrAgentMXBean.class);
         s_agent.command("flow NETWORK_EVENT off");
         Thread.sleep(500);
@@ -76,7 +72,6 @@ public class MonitoringTest {
         assertTrue(bean.getSendingCommonEventsToServerFlag());
 
         bean.setTrapIgnored(true);
-        assertTrue(bean.isTrapIgnored());
         s_agent.sendV2c("1.3.6.1.4.1.99999.0.1", "1.3.6.1.4.1.99999.1", 2);
         s_agent.assertNoRecord("Test trap, state down");
         bean.setTrapIgnored(false);

@@ -100,11 +100,11 @@ public class TrapEventsTest extends AgentTest {
     @Test
     void reloadedDefinitionsApplyToTheNextTrapWithDefaultSeverity() throws Exception {
         Files.writeString(s_agent.m_folder.resolve("config/TrapEventConfig/1_3_6_1_4_1_44444_0_1.trp"),
-                          "BASE_TEXT=Reloaded definition\n");
+                          "BASE_TEXT=Reloaded definition %VAL\n[VARIABLES/VAL]\nINDEX=0\n");
         EventMgrAgentComp.getInstance().getNioEventInputThread().getSnmpEventPropertiesLoader().reloadEventDefinitions();
-        s_agent.sendV2c("1.3.6.1.4.1.44444.0.1");
-        // no SEVERITY in the definition or its variables: Minor
-        assertEquals("3", one("Reloaded definition")[SEVERITY]);
+        s_agent.sendV2c("1.3.6.1.4.1.44444.0.1", "1.3.6.1.4.1.44444.1", "filled");
+        // variables but no SEVERITY in the definition or among them: Minor
+        assertEquals("3", one("Reloaded definition filled")[SEVERITY]);
     }
 
     @Test

@@ -23,8 +23,8 @@ public class SnmpEventInfo extends EventInfo {
     public SnmpEventInfo() {
         super();
         Calendar cal = Calendar.getInstance();
-        // The timestamp comes from the agent's server time, not the local clock.
-        cal.setTimeInMillis(EventMgrAgentComp.getInstance().getServerTime());
+        // The timestamp comes from the agent's server time; without a running agent, the local clock.
+        cal.setTimeInMillis(EventMgrAgentComp.getInstance() == null ? System.currentTimeMillis() : EventMgrAgentComp.getInstance().getServerTime());
         setTimestamp(cal);
     }
 

@@ -37,7 +37,7 @@ public class SyslogEventInfo extends AbstractEventInfo {
     public SyslogEventInfo(SyslogMessage syslogMessage) {
     	this.syslogMessage = syslogMessage;
     	Calendar cal = Calendar.getInstance();
-    	cal.setTimeInMillis(EventMgrAgentComp.getInstance().getServerTime());
+    	cal.setTimeInMillis(EventMgrAgentComp.getInstance() == null ? System.currentTimeMillis() : EventMgrAgentComp.getInstance().getServerTime());
     	m_creationTimestamp = cal;
     }
 

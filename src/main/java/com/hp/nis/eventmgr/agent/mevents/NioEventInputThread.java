@@ -752,7 +752,7 @@ public class NioEventInputThread implements Runnable
 
     private boolean isServerSyslogEventQueueFull()
     {
-        return EventMgrAgentComp.getInstance().getAgentSyslogEventTransporter().isQueueFull();
+        return EventMgrAgentComp.getInstance() != null && EventMgrAgentComp.getInstance().getAgentSyslogEventTransporter().isQueueFull();
     }
     private void addAppEventInfoToServerSyslogQueue(String cmdString)
     {

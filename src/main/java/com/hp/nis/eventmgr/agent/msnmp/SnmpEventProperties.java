@@ -305,9 +305,9 @@ public class SnmpEventProperties implements IEventProperties {
         int startIndex = getVarbindOffset(networkMessage);
         PropertyDB variableDb = this.variablesDb.getSubkeyDB(variableName);
 
-        // INDEX counts from the offset given by getVarbindOffset. A missing INDEX gives -1 and a
-        // null result.
-        int variableIndex = variableDb.getInteger(null, "INDEX", -1);
+        // INDEX counts from the offset given by getVarbindOffset. A missing variable or INDEX gives
+        // -1 and a null result.
+        int variableIndex = variableDb == null ? -1 : variableDb.getInteger(null, "INDEX", -1);
         boolean haveIndex = (variableIndex >= 0) && (variableIndex < vb.getNumVBs());
 
         String toReturn = null;

@@ -3,6 +3,7 @@ package com.hp.nis.eventmgr.agent.msyslog;
 import com.hp.jcore.logger.Tracer;
 import com.hp.nis.eventmgr.agent.mevents.NioEventInputThread;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -12,7 +13,7 @@ import java.util.Formatter;
  * One syslog record holding facility, severity, timestamp, source, tag and text. Each constructor
  * takes an id from NioEventInputThread.
  */
-public class SyslogMessage implements java.io.Serializable
+public class SyslogMessage implements Serializable
 {
     //<editor-fold defaultstate="collapsed" desc="Constants">
     private static final int nativeFacilityMask = ~0x07;
