@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Every event received is appended to data/server/events.log as one line: the transport
@@ -152,10 +153,8 @@ public class EventMgrServerStandIn implements MsgListener {
         } else if (w[0].equals("ignore") || w[0].equals("throttle")) {
             // a removal names the event ids alone (the filters read each entry's string)
             long action = action(w[1]);
-            Collection<Object> ids = new ArrayList<Object>();
-            ids.add(eventId(w[2]));
             m_eventServer.postEvent(new SEvent(w[0].equals("ignore") ? EventActionMap.IGNORED_CATEGORY : EventActionMap.THROTTLED_CATEGORY,
-                                               action, (action == EventActionMap.REMOVE_ACTION) ? ids : actionInfos(w)));
+                                               action, (action == EventActionMap.REMOVE_ACTION) ? Collections.singletonList(eventId(w[2])) : actionInfos(w)));
         } else if (w[0].equals("down") || w[0].equals("up")) {
             m_xport.setReady(w[0].equals("up"));
         } else {
