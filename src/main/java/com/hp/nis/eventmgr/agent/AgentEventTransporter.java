@@ -502,9 +502,10 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 					trace(8, "Destroyed <" + m_sdaCategory + "> timer of " + m_frequency + " millisecs.");
 				}
 			}
-			else
+			if (m_timer == null)
 			{
-				// Rate and max size are taken from the message only when no timer is running.
+				// Rate and max size are taken from the message only when no timer is running or
+				// the old one was destroyed for a new rate.
 				m_frequency = eventFlowControlMsg.getRate();
 				m_maxSize = eventFlowControlMsg.getMaxSize();
 				//	create a new timer for the flow control frequency
@@ -695,7 +696,8 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 	/**
 	 * Flushes the events queued in m_eventInfo2ServerQueue and m_listStringsToBeSent
 	 * to the local store files. If a local store file is currently being sent, the
-	 * pending strings and its remaining rows are written back to that file instead.
+	 * pending strings and its remaining rows are written back to that file, and the queued
+	 * events go to a new one.
 	 * 
 	 * Should NOT be called EXCEPT in EventMgrAgentComp when the component shuts down.
 	 * 
@@ -714,12 +716,10 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 		synchronized (m_listStringsToBeSent)
 		{
 			// While a store file is being drained, pending strings and its remaining rows are
-			// rewritten into that same file. The early return leaves m_eventInfo2ServerQueue
-			// unwritten and the tracer unflushed.
+			// rewritten into that same file. The queued events below then go to a new store file.
 			if( m_currentCSVLocalFile != null )
 			{
 				m_currentCSVLocalFile.writeBack();
-				return;
 			}
 			
 			if (m_listStringsToBeSent.size() > 0)
@@ -839,7 +839,7 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 		}
 		
 		
-		/** Returns the local store files matching the pattern, sorted by file number, or null if the directory can't be listed */
+		/** Returns the local store files matching the pattern, sorted by file number, or none if the directory can't be listed */
 		public List<File>   getLocalStoreFiles()
 		{
 			// listFiles returns null when the directory does not exist or cannot be read.
@@ -873,7 +873,7 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 			}
 			else
 			{
-				return null;
+				return new ArrayList<File>();
 			}
 		}
 		

@@ -895,33 +895,37 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
                     trace(5, msg);
                 }
                 
+                // Without syslog listening there is no syslog transporter, so the syslog rate is
+                // neither checked nor traced.
                 EventRateSample syslogSample = m_neit.getSyslogEventRateSample();
-                syslogSample.computeCurrentRate();
-                if (syslogSample.getCurrentRate()>syslogSample.getRateThreshold()) {
-                    m_syslogEventsConsecutiveViolations++;
+                if (mSyslogEventTransporter != null) {
+                    syslogSample.computeCurrentRate();
+                    if (syslogSample.getCurrentRate()>syslogSample.getRateThreshold()) {
+                        m_syslogEventsConsecutiveViolations++;
                     
-                    // Unlike the common counter, the syslog counter resets as soon as one sample
-                    // is back under threshold. Throttling starts only after more than the
-                    // violation period of consecutive high samples, for example on the 4th tick
-                    // when the period is 3.
-                    if (m_syslogEventsConsecutiveViolations > getAgentSyslogEventTransporter().getRateViolationPeriod()) {
-                        getAgentSyslogEventTransporter().setSleepTime(getAgentSyslogEventTransporter().getRateViolationSleepTime());
-                        String msg = SYSLOG_EVENTS_DISPLAY + "CONSECUTIVE RATE VIOLATIONS ("+getAgentSyslogEventTransporter().getRateViolationPeriod()+") EXCEEDED WITH "+m_syslogEventsConsecutiveViolations;
-                        trace(5, msg);
-                    }
+                        // Unlike the common counter, the syslog counter resets as soon as one sample
+                        // is back under threshold. Throttling starts only after more than the
+                        // violation period of consecutive high samples, for example on the 4th tick
+                        // when the period is 3.
+                        if (m_syslogEventsConsecutiveViolations > getAgentSyslogEventTransporter().getRateViolationPeriod()) {
+                            getAgentSyslogEventTransporter().setSleepTime(getAgentSyslogEventTransporter().getRateViolationSleepTime());
+                            String msg = SYSLOG_EVENTS_DISPLAY + "CONSECUTIVE RATE VIOLATIONS ("+getAgentSyslogEventTransporter().getRateViolationPeriod()+") EXCEEDED WITH "+m_syslogEventsConsecutiveViolations;
+                            trace(5, msg);
+                        }
                     
-                    if (!m_sentSyslogNotification) {
-                        m_sentSyslogNotification=true;
-                        String msg=SYSLOG_EVENTS_DISPLAY+"THRESHOLD RATE ("+syslogSample.getRateThreshold()+") EXCEEDED. "+syslogSample.toString()+", "+EVENTS_IN_BUFFER+mSyslogEventTransporter.getCurrentQueueSize();
-                        AppEventInfo appEventInfo = createRateThresholdExceededEventInfo(msg);
-                        addQualifiedEventInfo(appEventInfo, false, false, false);
-                        trace(8, msg);
-                    }
+                        if (!m_sentSyslogNotification) {
+                            m_sentSyslogNotification=true;
+                            String msg=SYSLOG_EVENTS_DISPLAY+"THRESHOLD RATE ("+syslogSample.getRateThreshold()+") EXCEEDED. "+syslogSample.toString()+", "+EVENTS_IN_BUFFER+mSyslogEventTransporter.getCurrentQueueSize();
+                            AppEventInfo appEventInfo = createRateThresholdExceededEventInfo(msg);
+                            addQualifiedEventInfo(appEventInfo, false, false, false);
+                            trace(8, msg);
+                        }
 
-                } else {
-                    m_syslogEventsConsecutiveViolations =0;
-                    getAgentSyslogEventTransporter().setSleepTime(getAgentSyslogEventTransporter().getDefaultSleepTime());                                        
-                    m_sentSyslogNotification=false;
+                    } else {
+                        m_syslogEventsConsecutiveViolations =0;
+                        getAgentSyslogEventTransporter().setSleepTime(getAgentSyslogEventTransporter().getDefaultSleepTime());                                        
+                        m_sentSyslogNotification=false;
+                    }
                 }
                 
                 // The pre-increment with > makes the summary log every m_logFrequency + 1 ticks.
@@ -931,7 +935,9 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
                     trace(8, TRAP_EVENTS_DISPLAY+trapSample.toString()+EVENTS_IN_BUFFER+EventMgrAgentComp.this.m_eventInfoQueue.size()+EVENTS_SENT_TO_SERVER+getAgentNetworkEventTransporter().getNumEventsSentToServer()+EVENTS_DROPPED+EventMgrAgentComp.this.m_numCommonEventsDropped);                
                     trace(8, NIM_EVENTS_DISPLAY+m_appEventRateSample.toString()+EVENTS_IN_BUFFER+EventMgrAgentComp.this.m_eventInfoQueue.size());
                     // trace messages for syslog traps
-                    trace(8, SYSLOG_EVENTS_DISPLAY+syslogSample.toString()+EVENTS_IN_BUFFER+mSyslogEventTransporter.getCurrentQueueSize()+EVENTS_SENT_TO_SERVER+getAgentSyslogEventTransporter().getNumEventsSentToServer());
+                    if (mSyslogEventTransporter != null) {
+                        trace(8, SYSLOG_EVENTS_DISPLAY+syslogSample.toString()+EVENTS_IN_BUFFER+mSyslogEventTransporter.getCurrentQueueSize()+EVENTS_SENT_TO_SERVER+getAgentSyslogEventTransporter().getNumEventsSentToServer());
+                    }
                 }                      
             } catch (Exception ex) {
                 m_tracer.stackTrace(5, "Exception raised in EventRateSamplingThread", ex);
@@ -1023,7 +1029,7 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
         public JCEventListener() {
             m_categories = new HashMap<String, String>();
         }
-        public void addEvent(String category, long id) {
+        public synchronized void addEvent(String category, long id) {
             // Each category is registered with the gateway only once, however many ids it has.
             m_events.put(NioEventInputThread.createID(category, id), id);   
             if (m_categories.get(category)==null) {

@@ -38,6 +38,8 @@ public class SyslogEventTransporter extends AgentEventTransporter {
                         + "> timer for every " + getFrequency() + " millisecs.");
             }
         }, 10L, TimeUnit.SECONDS);
+        // The scheduled task still runs; the scheduler's thread ends after it.
+        startMultiTimerTask.shutdown();
 	}
 
 	@Override

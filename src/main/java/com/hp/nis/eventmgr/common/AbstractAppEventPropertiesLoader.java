@@ -97,6 +97,7 @@ public abstract class AbstractAppEventPropertiesLoader
 	public static void setTracer(Tracer tracer)
 	{
 		s_tracer = tracer;
+		AppEventProperties.setTracer(tracer);
 	}
 
     /**
@@ -203,6 +204,8 @@ public abstract class AbstractAppEventPropertiesLoader
 
 		// The root file is expected directly inside the given directory.
 		File f = new File (eventPropertiesLoaderTargetPath + '/' + ROOT_DB_FILE);
+		// Without a readable root file the database stays empty.
+		m_eventDefinitions = new PropertyDB(ROOT_DB_FILE);
 		if (f.exists()) 
 		{
 			try

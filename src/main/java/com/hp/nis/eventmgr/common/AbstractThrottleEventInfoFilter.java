@@ -140,7 +140,7 @@ public abstract class AbstractThrottleEventInfoFilter extends EventActionManager
         else// Look for a host instance
         {
             PropertyDB device = db.getSubkeyDB(getKey(host));
-            period = device.getInteger(null, "THROTTLE_INTERVAL", 5);
+            period = (device == null) ? 5 : device.getInteger(null, "THROTTLE_INTERVAL", 5);
         }
         return period;
     }

@@ -65,13 +65,10 @@ public class DirectoryUtil
             {
                 totalBytes += filenames[i].length();                
                 // The list is kept sorted oldest first. A file comparing equal to one already
-                // listed is not added.
+                // listed goes beside it.
                 int index = Collections.binarySearch (arrayList, filenames[i], sFileComparator);
                 
-                if ( index < 0 )
-                {
-                    arrayList.add(-index -1, filenames[i]);
-                }
+                arrayList.add((index < 0) ? -index -1 : index, filenames[i]);
             }
             
             // delete the oldest files until the folder fits the limit

@@ -145,7 +145,7 @@ public class EventRateSample implements Serializable
 	// ---------------------------------------------------
 	// inner class to hold rate and timestamp pair
 	// ---------------------------------------------------
-	private class Rate
+	private class Rate implements Serializable
 	{
 		int m_rate;
 		String m_timeStamp;
@@ -161,7 +161,7 @@ public class EventRateSample implements Serializable
 	}
 	
 	// Comparator to compare Rate
-	private class MyComparator implements Comparator<Rate>
+	private class MyComparator implements Comparator<Rate>, Serializable
     {
 		@Override
         public int compare(Rate lhs, Rate rhs)

@@ -45,10 +45,11 @@ public final class EventUniqueId
 			catch (Exception ex)
 			{
 				trace(8, "Failed to get the last unique id from " + m_file.getName());
-				m_currentUniqueId = s_baseCounter;
+				// A broken file is set aside, so the backup below gives the last reserved id.
+				m_file.delete();
 			}
 		}
-		else
+		if (!m_file.exists())
 		{
 			PrintWriter pw;
 			try

@@ -195,6 +195,7 @@ public class TyphoonAgentUtil
 			int count = compressor.deflate(buf);
 			bos.write(buf, 0, count);
 		}
+		compressor.end();
 		try {
 			bos.close();
 		}
@@ -227,9 +228,16 @@ public class TyphoonAgentUtil
 			}
 			catch (DataFormatException e) {
 				e.printStackTrace();
+				decompressor.end();
 				throw new IOException(e.getMessage());
 			}
+			// Truncated data, or data needing a preset dictionary, can never finish.
+			if (count == 0 && !decompressor.finished() && (decompressor.needsInput() || decompressor.needsDictionary())) {
+				decompressor.end();
+				throw new IOException("incomplete compressed data");
+			}
 		}
+		decompressor.end();
 		try {
 			bos.close();
 		}

@@ -50,6 +50,10 @@ public class FiltersAndFlowTest extends AgentTest {
         s_agent.assertNoRecord("Test trap, state down");
         s_agent.command("up");
         assertEquals(1, s_agent.waitForRecords("Test trap, state down", 1).size());
+        // a new rate replaces the running timer
+        s_agent.command("flow NETWORK_EVENT on 300 100000");
+        s_agent.sendV2c("1.3.6.1.4.1.99999.0.1", "1.3.6.1.4.1.99999.1", 1);
+        assertEquals(2, s_agent.waitForRecords("Test trap, state up", 2).size());
     }
 
     @Test

@@ -21,7 +21,10 @@ public class LocalStoreTest {
 
     @Test
     void unsentEventsAndRulesSurviveARestart() throws Exception {
-        AgentHarness agent = new AgentHarness(Map.of()).start();
+        AgentHarness agent = new AgentHarness(Map.of());
+        // a store file left from before, still being drained when this run stops
+        Files.writeString(agent.m_folder.resolve("data/events/common/CommonEvent_1.log"), "TIME,\"\u0001stored before the start\u0001\"\n");
+        agent.start();
         agent.command("ignore set 1.3.6.1.4.1.99998.2 all");
         agent.command("down");
         agent.sendV2c("1.3.6.1.4.1.99999.0.1", "1.3.6.1.4.1.99999.1", 1);
@@ -55,6 +58,7 @@ public class LocalStoreTest {
         assertEquals(3, syslog.size());
         List<String> records = agent.records();
         int coldStart = indexOf(records, "Cold start");
+        assertTrue(indexOf(records, "stored before the start") < indexOf(records, "state up"), records.toString());
         assertTrue(indexOf(records, "state up") < coldStart && indexOf(records, "state down") < coldStart
                    && indexOf(records, "Link up on port Port 2") < coldStart, records.toString());
         assertTrue(records.stream().noneMatch(l -> l.contains("Test trap without zero")), records.toString());

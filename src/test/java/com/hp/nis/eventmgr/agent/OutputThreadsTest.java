@@ -8,6 +8,7 @@ import com.hp.nis.eventmgr.agent.msyslog.SyslogFacility;
 import com.hp.nis.eventmgr.agent.msyslog.SyslogMessage;
 import com.hp.nis.eventmgr.agent.msyslog.SyslogSeverity;
 import com.hp.nis.eventmgr.common.AppEventInfo;
+import com.hp.nis.eventmgr.common.EventInfoKeys;
 import com.hp.nis.eventmgr.common.IEventInfo;
 
 import org.junit.jupiter.api.Test;
@@ -20,9 +21,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 19 and SyslogMessage.toWire: output threads and the syslog message, beside a running agent. */
 public class OutputThreadsTest extends AgentTest {
@@ -41,9 +44,13 @@ public class OutputThreadsTest extends AgentTest {
         BinaryEventOutputThread output = new BinaryEventOutputThread();
         output.handleEvents(new ArrayList<IEventInfo>(List.of(app, new SyslogEventInfo(syslog()))));
         Thread.sleep(500);
+        app.setBaseText("written again");
+        output.handleEvents(new ArrayList<IEventInfo>(List.of(app)));
+        Thread.sleep(500);
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File("eventOutput.bin")))) {
             assertEquals("serialized event", ((IEventInfo) in.readObject()).getBaseText());
             assertEquals("host1", ((SyslogEventInfo) in.readObject()).getSource());
+            assertEquals("written again", ((IEventInfo) in.readObject()).getBaseText());
         }
     }
 
@@ -62,9 +69,23 @@ public class OutputThreadsTest extends AgentTest {
 
     @Test
     void syslogMessageGoesOnTheWireWithItsPriority() throws Exception {
-        assertEquals("<134>Mar 05 10:11:12 host1 app: text here", new String(syslog().toWire(), "US-ASCII"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("<134>Mar 05 10:11:12 host1 app: text here", new String(syslog().toWire(), "US-ASCII"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         SyslogMessage parsed = new SyslogMessage("13", Calendar.getInstance(), "h", "t", "m");
         assertEquals(SyslogFacility.USER, parsed.getFacility());
         assertEquals(SyslogSeverity.NOTICE, parsed.getSeverity());
+    }
+
+    @Test
+    void syslogEventKeepsItsSourceAndHasACreationTime() {
+        SyslogEventInfo info = new SyslogEventInfo(syslog());
+        info.setItem(EventInfoKeys.PAYLOAD, "not a syslog message");
+        assertEquals("host1", info.getSource());
+        assertTrue(new SyslogEventInfo().toDebugString().contains("CREATIONTIMESTAMP=["));
     }
 }

@@ -24,6 +24,7 @@ public class SyslogAndAppEventsTest extends AgentTest {
         s_agent.sendSyslog("127.0.0.1", "<13>myapp: plain tag message");
         s_agent.sendSyslog("127.0.0.1", "<30> priority then text");
         s_agent.sendSyslog("127.0.0.1", "no priority at all");
+        s_agent.sendSyslog("127.0.0.1", "<99999999999>big: priority past int");
         String[] full = one("Failed password");
         assertEquals("sshd", full[TAG]);
         assertEquals("4", full[FACILITY]);
@@ -41,6 +42,9 @@ public class SyslogAndAppEventsTest extends AgentTest {
         assertEquals("RELAY", relay[TAG]);
         assertEquals("16", relay[FACILITY]);
         assertEquals("127.0.0.1", relay[SOURCE]);
+        String[] unknown = one("priority past int");
+        assertEquals("-1", unknown[FACILITY]);
+        assertEquals("3", unknown[SEVERITY]);
         assertTrue(s_agent.records().stream().noneMatch(l -> l.contains("dropped text")));
         long first = Long.parseLong(full[1]), last = Long.parseLong(relay[1]);
         assertEquals(3, first >>> 56);

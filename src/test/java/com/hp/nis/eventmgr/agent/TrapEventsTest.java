@@ -105,6 +105,15 @@ public class TrapEventsTest extends AgentTest {
         s_agent.sendV2c("1.3.6.1.4.1.44444.0.1", "1.3.6.1.4.1.44444.1", "filled");
         // variables but no SEVERITY in the definition or among them: Minor
         assertEquals("3", one("Reloaded definition filled")[SEVERITY]);
+
+        // a SEVERITY variable sets the severity; past the last varbind it has no value: Unknown
+        Files.writeString(s_agent.m_folder.resolve("config/TrapEventConfig/1_3_6_1_4_1_44444_0_2.trp"),
+                          "BASE_TEXT=Severity from %VAL\n[VARIABLES/VAL]\nINDEX=0\n[VARIABLES/SEVERITY]\nINDEX=1\n");
+        EventMgrAgentComp.getInstance().getNioEventInputThread().getSnmpEventPropertiesLoader().reloadEventDefinitions();
+        s_agent.sendV2c("1.3.6.1.4.1.44444.0.2", "1.3.6.1.4.1.44444.1", "first", "1.3.6.1.4.1.44444.2", "Critical");
+        assertEquals("5", one("Severity from first")[SEVERITY]);
+        s_agent.sendV2c("1.3.6.1.4.1.44444.0.2", "1.3.6.1.4.1.44444.1", "second");
+        assertEquals("0", one("Severity from second")[SEVERITY]);
     }
 
     @Test

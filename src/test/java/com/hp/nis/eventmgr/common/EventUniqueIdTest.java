@@ -23,6 +23,9 @@ public class EventUniqueIdTest {
         EventUniqueId reopened = new EventUniqueId(file.getPath(), 10, null);
         assertEquals(22, reopened.getNextEventUniqueId());
         assertEquals("31", Files.readString(file.toPath()).trim());
+        // a broken file: the backup holds the block reserved before
+        Files.writeString(file.toPath(), "");
+        assertEquals(32, new EventUniqueId(file.getPath(), 10, null).getNextEventUniqueId());
     }
 
     @Test

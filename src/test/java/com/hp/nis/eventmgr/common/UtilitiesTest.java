@@ -2,6 +2,7 @@ package com.hp.nis.eventmgr.common;
 
 import com.hp.nis.eventmgr.agent.msnmp.MsnmpUtil;
 import com.hp.nis.eventmgr.agent.msnmp.SnmpOid;
+import com.hp.nis.eventmgr.agent.msnmp.SnmpV3DeviceUtil;
 import com.hp.nis.eventmgr.agent.msnmp.test.TestDeviceUtil;
 import com.hp.nis.eventmgr.server.common.EventProperties;
 import com.hp.nis.model.events.NetworkEvent;
@@ -10,14 +11,20 @@ import com.hp.nis.util.common.WellKnownNamesEnum;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 20: the utilities callers use on their own. */
@@ -44,6 +51,14 @@ public class UtilitiesTest {
         assertFalse(new File(dir, "arch_2[a].zip").exists());
         assertFalse(new File(dir, "arch_3[a].zip").exists());
         assertTrue(new File(dir, "events_1.log").exists());
+        // two older archives alike in time and number both go before a newer one
+        for (String name : new String[] {"arch_4[a].zip", "arch_4[b].zip"}) {
+            Files.write(new File(dir, name).toPath(), new byte[100]);
+            new File(dir, name).setLastModified(1000L);
+        }
+        new DirectoryUtil(dir.getPath()).purgeArchivedFiles(150);
+        assertTrue(new File(dir, "arch_1[a].zip").exists());
+        assertFalse(new File(dir, "arch_4[a].zip").exists() || new File(dir, "arch_4[b].zip").exists());
     }
 
     @Test
@@ -52,7 +67,11 @@ public class UtilitiesTest {
         assertEquals("plain text", TyphoonAgentUtil.replaceAllSpecialCharacters("plain text"));
         assertTrue(TyphoonAgentUtil.replaceAllSpecialCharacters("a\u0001b\u0002c").endsWith("a#b#c"));
         byte[] data = "repeated repeated repeated repeated".getBytes();
-        assertArrayEquals(data, TyphoonAgentUtil.uncompressBytes(TyphoonAgentUtil.compressBytes(data)));
+        byte[] compressed = TyphoonAgentUtil.compressBytes(data);
+        assertArrayEquals(data, TyphoonAgentUtil.uncompressBytes(compressed));
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(IOException.class,
+            () -> TyphoonAgentUtil.uncompressBytes(Arrays.copyOf(compressed, compressed.length / 2))));
+        TyphoonAgentUtil.toBytes(new EventRateSample(30, 2));
         assertEquals(List.of("x", "y"), TyphoonAgentUtil.toObject(TyphoonAgentUtil.toBytes(new ArrayList<String>(List.of("x", "y")))));
     }
 
@@ -85,10 +104,12 @@ public class UtilitiesTest {
         TestDeviceUtil devices = new TestDeviceUtil();
         assertNull(devices.createTargetFromDeviceIp("203.0.113.68"));
         assertEquals("203.0.113.67", devices.getDeviceIpByEngineId("00:00:00:0b:00:00:00:04:ea:84:39:00"));
+        assertNull(new SnmpV3DeviceUtil().getDeviceIpByEngineId("80:00:00:01"));
 
         SnmpOid low = new SnmpOid(".1.3.6.1.2");
         assertTrue(low.compareTo(new SnmpOid(".1.3.6.1.10")) < 0);
         assertTrue(new SnmpOid(".1.3.6.1.2.1").compareTo(low) > 0);
         assertEquals(low, new SnmpOid(".1.3.6.1.2"));
+        assertTrue(new HashSet<SnmpOid>(List.of(low)).contains(new SnmpOid(".1.3.6.1.2")));
     }
 }

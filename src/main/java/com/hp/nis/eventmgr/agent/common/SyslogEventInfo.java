@@ -31,7 +31,7 @@ public class SyslogEventInfo extends AbstractEventInfo {
      * with this event.
      */
     public SyslogEventInfo() {
-    	syslogMessage = new SyslogMessage();
+    	this(new SyslogMessage());
     }
     
     public SyslogEventInfo(SyslogMessage syslogMessage) {
@@ -68,7 +68,7 @@ public class SyslogEventInfo extends AbstractEventInfo {
         	toReturn = defaultCategory;
         	break;
         case CREATIONTIMESTAMP:
-            toReturn = syslogMessage.getTimestamp();
+            toReturn = m_creationTimestamp;
             break;
         case PAYLOAD:
             toReturn = syslogMessage;
@@ -135,8 +135,8 @@ public class SyslogEventInfo extends AbstractEventInfo {
     	case PAYLOAD:
     		if ( value instanceof SyslogMessage ) {
     			syslogMessage = (SyslogMessage)value;
-    			break;
     		}
+    		break;
     	case SOURCE:
     		syslogMessage.setSource(stringValue);
     		break;

@@ -87,6 +87,13 @@ public class BinaryEventOutputThread extends AbstractEventOutputThread {
                         "exception raised when serializing event", event);
             }
         }
+        // The stream forgets the events written so far, so it does not grow with them and an
+        // event written again is written in full.
+        try {
+            outputSerializer.reset();
+        } catch (Exception e) {
+            stackTrace(5,"exception raised when resetting the serializer",e);
+        }
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -84,7 +84,7 @@ public class NioEventInputThread implements Runnable
     //////////////////////////////////////////////
     private long m_agentId;
 
-    private boolean m_isEnabled = true;
+    private volatile boolean m_isEnabled = true;
 
     // receive buffer
     private ByteBuffer m_receiveBuffer;
@@ -348,10 +348,13 @@ public class NioEventInputThread implements Runnable
                 // Disconnect and close all the snmp channels
                 for ( int i = 0; i < m_numOfSnmpTrapPorts; i++ )
                 {
-                    // close connection
-                    m_snmpChannels[i].disconnect();
-                    m_snmpChannels[i].close();
-                    m_snmpChannels[i] = null;
+                    // close connection; there is none with trap listening off or past a failed bind
+                    if ( m_snmpChannels != null && m_snmpChannels[i] != null )
+                    {
+                        m_snmpChannels[i].disconnect();
+                        m_snmpChannels[i].close();
+                        m_snmpChannels[i] = null;
+                    }
                 }
 
                 // Close the Selector
@@ -576,8 +579,8 @@ public class NioEventInputThread implements Runnable
                 }
                 catch ( Exception ex )
                 {
-                    trace( 8, String.format( "unable to read from connection [%s:%s] to port [%s] exception [%s]",
-                            remoteAddress.getAddress().getHostAddress(), remoteAddress.getPort(), receiveSocket.getLocalPort(), ex ) );
+                    trace( 8, String.format( "unable to read from connection [%s] to port [%s] exception [%s]",
+                            remoteAddress, receiveSocket.getLocalPort(), ex ) );
                     try
                     {
                         // cancel the channel's registration with our selector
@@ -587,9 +590,8 @@ public class NioEventInputThread implements Runnable
                     catch ( IOException ex1 )
                     {
                         trace( 5, String.format(
-                                "unable to close failed connection [%s:%s] to port [%s] exception [%s]",
-                                remoteAddress.getAddress().getHostAddress(), remoteAddress.getPort(), receiveSocket.getLocalPort(),
-                                ex1 ) );
+                                "unable to close failed connection [%s] to port [%s] exception [%s]",
+                                remoteAddress, receiveSocket.getLocalPort(), ex1 ) );
                     }
 
                 }

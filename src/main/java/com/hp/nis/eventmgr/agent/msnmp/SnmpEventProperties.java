@@ -203,16 +203,16 @@ public class SnmpEventProperties implements IEventProperties {
      */
     public String getSeverity(SnmpMessage networkMessage) {
         // Severity is resolved in this order: the configured SEVERITY, then the SEVERITY variable
-        // from the message varbinds, then "Minor". The result is stored, so later calls return it
-        // whatever message is passed.
-        if (this.severity == null) {
-            this.severity = getVariableValue(networkMessage, "SEVERITY");
+        // from this message's varbinds, then "Minor". Only the configured one is stored.
+        String severity = this.severity;
+        if (severity == null) {
+            severity = getVariableValue(networkMessage, "SEVERITY");
 
-            if (this.severity == null) {
-                this.severity = "Minor";
+            if (severity == null) {
+                severity = "Minor";
             }
         }
-        return this.severity;
+        return severity;
     }
 
     /**
@@ -308,7 +308,7 @@ public class SnmpEventProperties implements IEventProperties {
         // INDEX counts from the offset given by getVarbindOffset. A missing variable or INDEX gives
         // -1 and a null result.
         int variableIndex = variableDb == null ? -1 : variableDb.getInteger(null, "INDEX", -1);
-        boolean haveIndex = (variableIndex >= 0) && (variableIndex < vb.getNumVBs());
+        boolean haveIndex = (variableIndex >= 0) && (startIndex + variableIndex < vb.getNumVBs());
 
         String toReturn = null;
 

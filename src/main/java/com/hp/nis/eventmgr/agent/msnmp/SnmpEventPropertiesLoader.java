@@ -114,10 +114,10 @@ public class SnmpEventPropertiesLoader
                             theOidPrefix = CISCO_GENERIC_TRAP_PREFIX_DELIM;
                         }
     
-                        // With no match at all, the result has no definition DB and uses the
-                        // unknown driver. It is cached under the exact key, so later traps with
-                        // this OID skip the search.
-                        if (theOidPrefix == null)
+                        // With no match at all, or no definition under the matched prefix, the
+                        // result has no definition DB and uses the unknown driver. It is cached
+                        // under the exact key, so later traps with this OID skip the search.
+                        if (theOidPrefix == null || m_eventDefinitions.getSubkeyDB(theOidPrefix) == null)
                         {
                             // Create an unknown EventDefinition
                             snmpEventProperties = new SnmpEventProperties(eventDefinitionDb, null, null);
@@ -202,8 +202,9 @@ public class SnmpEventPropertiesLoader
 
     private void initTrapDefDB(String path)
     {
-        // A missing or unreadable file is only traced, and m_eventDefinitions then stays unset.
+        // A missing or unreadable file is only traced, and m_eventDefinitions then stays empty.
         File file = new File(path + "/" + TRAPDEF_FILE);
+        m_eventDefinitions = new PropertyDB(TRAPDEF_FILE);
 
         if (file.exists())
         {

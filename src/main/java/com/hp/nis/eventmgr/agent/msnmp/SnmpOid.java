@@ -77,6 +77,12 @@ public class SnmpOid implements Comparable<SnmpOid> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        // Equal OIDs have equal encoded bytes, so they hash alike.
+        return new BigInteger(1, this.toBytes()).hashCode();
+    }
+
     private AsnObj oid;
     private String oidString;
     private static final String INVALID_TRAP_OID = ".0"; // 0 is an invalid OID and should never be used; it shows as an unknown v2c trap.

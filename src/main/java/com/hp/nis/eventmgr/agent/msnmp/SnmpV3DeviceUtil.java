@@ -152,9 +152,9 @@ public class SnmpV3DeviceUtil extends AbstractDeviceUtil {
     @Override
     public String getDeviceIpByEngineId(String engineId) {
 
-        // An engine ID with no cached target makes get return null, and this line then throws
-        // NullPointerException.
-        String ipAddress = m_engineIdTargetRegistry.get(engineId).getHost();
+        // An engine ID with no cached target has no address.
+        Target target = m_engineIdTargetRegistry.get(engineId);
+        String ipAddress = (target == null) ? null : target.getHost();
         return ipAddress;
     }
 

@@ -103,8 +103,9 @@ public class SyslogInputPlugin implements IEventInputPlugin
         }
         catch( Exception e )
         {
-            // Any decoding or driver failure drops the datagram with no trace, including an
-            // unsupported charset or a number too long for parseInt.
+            // Any decoding or driver failure drops the datagram, including an unsupported charset
+            // or a number too long for parseInt.
+            stackTrace( 5, "exception raised when decoding syslog from " + remoteHostIp, e );
             return null;
         }
 

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * One syslog record holding facility, severity, timestamp, source, tag and text. Each constructor
@@ -150,9 +151,8 @@ public class SyslogMessage implements Serializable
 
     public String getTimestampWire()
     {
-        // Month names follow the default locale, so they may not be the English names the decoder
-        // accepts.
-        final SimpleDateFormat df = new SimpleDateFormat( "MMM dd HH:mm:ss" );
+        // Month names are the English ones syslog receivers accept, whatever the default locale.
+        final SimpleDateFormat df = new SimpleDateFormat( "MMM dd HH:mm:ss", Locale.ENGLISH );
         return df.format( this.getDate() );
     }
     //</editor-fold>
@@ -181,7 +181,7 @@ public class SyslogMessage implements Serializable
     /**
      * Parses the raw priority string taken from the syslog header and splits
      * the resulting number into facility and severity. Parse failures are
-     * traced and leave facility and severity unchanged.
+     * traced and give UNKNOWN facility and severity.
      *
      * @param priorityStr the priority as a decimal string
      */
@@ -194,6 +194,8 @@ public class SyslogMessage implements Serializable
         }
         catch ( Exception e ) {
             stackTrace( 5, "exception raised when setting priority", e );
+            this.facility = SyslogFacility.UNKNOWN;
+            this.severity = SyslogSeverity.UNKNOWN;
         }
     }
 

@@ -87,9 +87,9 @@ public class TestDeviceUtil extends AbstractDeviceUtil {
      */
     @Override
     public String getDeviceIpByEngineId(String engineId) {
-        // An unregistered engine ID makes get return null and this line throw
-        // NullPointerException.
-        String ipAddress = engineIdRegistry.get(engineId).getHost();
+        // An engine ID with no cached target has no address.
+        Target target = engineIdRegistry.get(engineId);
+        String ipAddress = (target == null) ? null : target.getHost();
         return ipAddress;
     }
 
