@@ -129,7 +129,7 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 		trace(8, "Received msg of type = " + data);
 
 		// Any other message type is only traced and is otherwise ignored.
-		if( (data == 20L )) 
+		if( data == EventMgrConstants.SERVER_SEND_NETWORK_EVENT_TALLY )
 		{
 			trace(8, m_sdaCategory + ":Received SERVER_SEND_NETWORK_EVENT_TALLY msg of type = " + data);
 			EventFlowControlMsg efcm = (EventFlowControlMsg)msg.getPayload();

@@ -5,6 +5,7 @@ import com.hp.jcore.logger.Tracer;
 import com.hp.jcore.util.MultiTimer;
 import com.hp.jcore.util.TimerListener;
 import com.hp.nis.eventmgr.agent.common.RemoteJCEvent;
+import com.hp.nis.eventmgr.common.EventMgrConstants;
 import com.hp.nis.eventmgr.common.EventMgrDecoderProperties;
 import com.hp.nis.tornado.txport.DAddr;
 import com.hp.nis.tornado.txport.DispatcherIF;
@@ -51,15 +52,15 @@ public class EventMgrAgent implements MsgListener, TimerListener {
 		long data = msg.getDataLong();
 		// This uses s_tracer directly, so setTracer must run before messages arrive.
 		s_tracer.trace(8, "EventMgrAgent:process received msg of type = " + data);
-		if (data == 1L) {
+		if (data == EventMgrConstants.MSG_REQUEST_NETWORK_EVENTS) {
 			s_tracer.trace(8, "EventMgrAgent:process received MSG_REQUEST_NETWORK_EVENTS from Typhoon");
 			Object[] objs = (Object[])msg.getPayload();
 			Integer numEvents = (Integer)objs[0];
 			s_tracer.trace(8, "EventMgrAgent:process received request for " + numEvents);
-		} else if (data == 30L) {
+		} else if (data == EventMgrConstants.SERVER_SEND_SEVENT) {
 			EventMgrAgentComp.getEventServer().postEvent(
 					new RemoteJCEvent((SEvent) msg.getPayload()));
-		} else if (data == 3L) {
+		} else if (data == EventMgrConstants.AGENT_REQUEST_DECODER_PROPERTIES) {
 			// The handler thread returns before initialization finishes.
 			EventMgrDecoderProperties eventMgrDecoderProperties = (EventMgrDecoderProperties) msg.getPayload();
 			
@@ -82,7 +83,7 @@ public class EventMgrAgent implements MsgListener, TimerListener {
 		trace(8, "EventMgrAgent:sendRequestDecocerProperties will send request to Typhoon");
 		Msg msg;
 		try {
-			msg = new Msg(m_agentAddr, m_serverAddr, "eventmgr", 3L, null);
+			msg = new Msg(m_agentAddr, m_serverAddr, EventMgrConstants.SDA_CATEGORY, EventMgrConstants.AGENT_REQUEST_DECODER_PROPERTIES, null);
 			s_dispatcher.postMsg(msg);
 			trace(8, "Agent sent AGENT_REQUEST_DECODER_PROPERTIES to Typhoon");
 			// The flag is cleared and the timer stopped only after postMsg returns normally. After

@@ -23,6 +23,7 @@ import com.hp.nis.eventmgr.common.AppEventProperties;
 import com.hp.nis.eventmgr.common.EventInfo;
 import com.hp.nis.eventmgr.common.EventInfoKeys;
 import com.hp.nis.eventmgr.common.EventListenerTypeEnum;
+import com.hp.nis.eventmgr.common.EventMgrConstants;
 import com.hp.nis.eventmgr.common.EventMgrDecoderProperties;
 import com.hp.nis.eventmgr.common.EventRateSample;
 import com.hp.nis.eventmgr.common.IEventDriver;
@@ -128,7 +129,7 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
             m_eventAgent =
                     new EventMgrAgent(pbd);
 
-            pbd.subscribe("eventmgr",
+            pbd.subscribe(EventMgrConstants.SDA_CATEGORY,
                                m_eventAgent);
             // Decoder properties are requested only while the event processor is not yet built. A
             // reconnect after setup does not request them again.

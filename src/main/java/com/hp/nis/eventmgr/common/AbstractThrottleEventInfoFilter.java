@@ -4,6 +4,7 @@ import com.hp.jcore.util.MultiTimer;
 import com.hp.jcore.util.PropertyDB;
 import com.hp.jcore.util.TimerListener;
 import com.hp.nis.eventmgr.server.common.EventActionInfo;
+import com.hp.nis.eventmgr.server.common.EventActionMap;
 import com.hp.nis.eventmgr.server.common.ThrottleEventActionInfo;
 import com.hp.nis.util.common.eventmgr.ThrottleEvent;
 import com.hp.nis.util.common.eventmgr.ThrottleListener;
@@ -135,12 +136,12 @@ public abstract class AbstractThrottleEventInfoFilter extends EventActionManager
         // Look for an event instance
         if (db.existsName("THROTTLE_INTERVAL"))
         {
-            period = db.getInteger(null, "THROTTLE_INTERVAL", 5);
+            period = db.getInteger(null, "THROTTLE_INTERVAL", EventActionMap.DEFAULT_THROTTLE_PERIOD);
         }
         else// Look for a host instance
         {
             PropertyDB device = db.getSubkeyDB(getKey(host));
-            period = (device == null) ? 5 : device.getInteger(null, "THROTTLE_INTERVAL", 5);
+            period = (device == null) ? EventActionMap.DEFAULT_THROTTLE_PERIOD : device.getInteger(null, "THROTTLE_INTERVAL", EventActionMap.DEFAULT_THROTTLE_PERIOD);
         }
         return period;
     }

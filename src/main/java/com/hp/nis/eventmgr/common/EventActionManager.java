@@ -6,6 +6,7 @@ import com.hp.jcore.logger.Tracer;
 import com.hp.jcore.util.AgingHashtable;
 import com.hp.jcore.util.PropertyDB;
 import com.hp.nis.eventmgr.server.common.EventActionInfo;
+import com.hp.nis.eventmgr.server.common.EventActionMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -161,16 +162,16 @@ public abstract class  EventActionManager extends LocalEventListener {
 	public void processEvent(SEvent event) {
         // ID 4 removes, 2 merges, and 1 or 8 set. Other IDs and payloads that are not a Collection
         // are ignored.
-        if (event.getID() == 4L) {
+        if (event.getID() == EventActionMap.REMOVE_ACTION) {
             if (event.getPayload() instanceof Collection) {
                 this.removeIgnored((Collection<EventActionInfo>) event.getPayload());
             }
-        } else if (event.getID() == 2L) {
+        } else if (event.getID() == EventActionMap.MERGE_ACTION) {
             if (event.getPayload() instanceof Collection) {
                 this.mergeIgnored((Collection<EventActionInfo>) event.getPayload());
             }
-        } else if ((event.getID() == 1L)
-                || (event.getID() == 8L)) {
+        } else if ((event.getID() == EventActionMap.SET_ACTION)
+                || (event.getID() == EventActionMap.SET_ALL_ACTION)) {
             if (event.getPayload() instanceof Collection) {
                 this.setIgnored((Collection<EventActionInfo>) event.getPayload());
             }

@@ -13,7 +13,7 @@ public class EventMgrConstants {
      * Example: SYSLOG_EVENT gives "eventmgr-SYSLOG_EVENT".
      */
     public static String getSDACategory(EventListenerTypeEnum eventType) {
-        return "eventmgr" + "-" + eventType.name();
+        return SDA_CATEGORY + "-" + eventType.name();
     }
 
     /**

@@ -27,9 +27,8 @@ public abstract class AbstractEventActionManager extends EventActionManager {
      * @param scanDir  The directory location where the scan happens.
      */
     public AbstractEventActionManager(String scanSpec, String scanDir) {
-        // 600000 ms is ten minutes (600 s x 1000). It is used when no explicit cache timeout is
-        // given.
-        this(600000L, scanSpec, scanDir);
+        // DEFAULT_TIMEOUT (ten minutes) is used when no explicit cache timeout is given.
+        this(DEFAULT_TIMEOUT, scanSpec, scanDir);
     }
 
     /**

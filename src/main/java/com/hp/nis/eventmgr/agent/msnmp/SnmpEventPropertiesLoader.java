@@ -281,10 +281,7 @@ public class SnmpEventPropertiesLoader
 
     private PropertyDB m_eventDefinitions;
 
-    /**
-     * 600000 ms is the 10 minutes noted on CACHE_TIMEOUT.
-     */
-    private AgingHashtable m_eventDefinitionCache = new AgingHashtable(600000);
+    private AgingHashtable m_eventDefinitionCache = new AgingHashtable(CACHE_TIMEOUT);
     private static final int CACHE_TIMEOUT = 600000; // 10 min
 
     private SnmpDriverLoader m_driverLoader;
