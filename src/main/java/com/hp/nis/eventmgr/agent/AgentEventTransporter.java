@@ -929,7 +929,7 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 		{
 			m_localFile = file;
 			m_rowList = new ArrayList<String>();
-			readCVSLocalFile();
+			readCSVLocalFile();
 		}
 		
 		public String getEventInfoStr()
@@ -968,18 +968,18 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 		public void writeBack()
 		{
 			// try to open the file and dump out the contents to this file
-			FileWriter fis = null;
+			FileWriter fileWriter = null;
 			try
 			{
 				// FileWriter truncates the file, so anything not rewritten below is lost from it.
-				fis = new FileWriter( m_localFile );
+				fileWriter = new FileWriter( m_localFile );
 			}
 			catch( IOException e )
 			{
 				return;
 			}
 
-			BufferedWriter buf = new BufferedWriter(fis);
+			BufferedWriter buf = new BufferedWriter(fileWriter);
 
 			try
 			{
@@ -1018,9 +1018,9 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 					{
 						buf.close();
 					}
-					if( fis != null )
+					if( fileWriter != null )
 					{
-						fis.close();
+						fileWriter.close();
 					}
 				}
 				catch( Exception ex )
@@ -1034,25 +1034,25 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 		 * Read file contents into rowList by calling getFlushoutEvent(buf)
 		 * and close the readers afterwards.
 		 */
-		private void readCVSLocalFile()
+		private void readCSVLocalFile()
 		{
 			if( m_localFile != null )
 			{
 			    // try to open the file and get the contents
-				FileReader fis = null;
+				FileReader fileReader = null;
 				try
 				{
-					fis = new FileReader( m_localFile );
+					fileReader = new FileReader( m_localFile );
 				}
 				catch (FileNotFoundException e)
 				{
 					// If the file cannot be opened, m_rowList stays empty.
 					// sendEventsFromLocalFile() then treats the file as empty and deletes it.
-					stackTrace( 5, "readCVSLocalFile: Failed to open flushed out event file - " + m_localFile.getPath(), e );
+					stackTrace( 5, "readCSVLocalFile: Failed to open flushed out event file - " + m_localFile.getPath(), e );
 					return;
 				}
 
-				BufferedReader buf = new BufferedReader(fis);
+				BufferedReader buf = new BufferedReader(fileReader);
 			
 				String values = getFlushoutEvent(buf);
 
@@ -1065,11 +1065,11 @@ public class AgentEventTransporter implements MsgListener, TimerListener
 				try
 				{
 					buf.close();
-					fis.close();
+					fileReader.close();
 				}
 				catch (IOException e)
 				{
-					stackTrace(5, "readCVSLocalFile: Failed to get flushed out event.", e);
+					stackTrace(5, "readCSVLocalFile: Failed to get flushed out event.", e);
 				}
 			}
 		}

@@ -857,7 +857,7 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
                     // the trap rate drops back to or below its threshold.
                     if (!m_sentTrapNotification) {
                         m_sentTrapNotification=true;
-                        String msg=TRAP_EVENTS_DISPLAY+" THRESHOLD RATE ("+trapSample.getRateThreshold()+") EXCEEDED. "+trapSample.toString()+EVENTS_IN_BUFFER+EventMgrAgentComp.this.m_eventInfoQueue.size();
+                        String msg=TRAP_EVENTS_DISPLAY+" THRESHOLD RATE ("+trapSample.getRateThreshold()+") EXCEEDED. "+trapSample.toString()+EVENTS_IN_BUFFER+m_eventInfoQueue.size();
                         AppEventInfo appEventInfo = createRateThresholdExceededEventInfo(msg);
                         addQualifiedEventInfo(appEventInfo, false, false, false);
                         trace(8, msg);
@@ -871,7 +871,7 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
                     m_commonEventsConsecutiveViolations++;
                     if (!m_sentNimNotification) {
                         m_sentNimNotification=true;
-                        String msg=NIM_EVENTS_DISPLAY+" THRESHOLD RATE ("+m_appEventRateSample.getRateThreshold()+") EXCEEDED. "+m_appEventRateSample.toString()+EVENTS_IN_BUFFER+EventMgrAgentComp.this.m_eventInfoQueue.size();
+                        String msg=NIM_EVENTS_DISPLAY+" THRESHOLD RATE ("+m_appEventRateSample.getRateThreshold()+") EXCEEDED. "+m_appEventRateSample.toString()+EVENTS_IN_BUFFER+m_eventInfoQueue.size();
                         AppEventInfo appEventInfo = createRateThresholdExceededEventInfo(msg);
                         addQualifiedEventInfo(appEventInfo, false, false, false);
                         trace(8, msg);
@@ -933,8 +933,8 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
                 // With 5 rate slots it logs on the 6th tick, then the count restarts at 0.
                 if (++m_currentLogCount > m_logFrequency) {
                     m_currentLogCount=0;
-                    trace(8, TRAP_EVENTS_DISPLAY+trapSample.toString()+EVENTS_IN_BUFFER+EventMgrAgentComp.this.m_eventInfoQueue.size()+EVENTS_SENT_TO_SERVER+getAgentNetworkEventTransporter().getNumEventsSentToServer()+EVENTS_DROPPED+EventMgrAgentComp.this.m_numCommonEventsDropped);                
-                    trace(8, NIM_EVENTS_DISPLAY+m_appEventRateSample.toString()+EVENTS_IN_BUFFER+EventMgrAgentComp.this.m_eventInfoQueue.size());
+                    trace(8, TRAP_EVENTS_DISPLAY+trapSample.toString()+EVENTS_IN_BUFFER+m_eventInfoQueue.size()+EVENTS_SENT_TO_SERVER+getAgentNetworkEventTransporter().getNumEventsSentToServer()+EVENTS_DROPPED+m_numCommonEventsDropped);                
+                    trace(8, NIM_EVENTS_DISPLAY+m_appEventRateSample.toString()+EVENTS_IN_BUFFER+m_eventInfoQueue.size());
                     // trace messages for syslog traps
                     if (mSyslogEventTransporter != null) {
                         trace(8, SYSLOG_EVENTS_DISPLAY+syslogSample.toString()+EVENTS_IN_BUFFER+mSyslogEventTransporter.getCurrentQueueSize()+EVENTS_SENT_TO_SERVER+getAgentSyslogEventTransporter().getNumEventsSentToServer());
@@ -984,14 +984,14 @@ public class EventMgrAgentComp extends ServerComponent implements EventMgrAgentI
             // disconnected. A ready event also starts dispatcher setup.
             if (event.getID() == 1L) {
                 trace(8, " got STATUS_EID_TXPORT_READY from server");
-                EventMgrAgentComp.this.m_txportReady=true;
+                m_txportReady=true;
                 // A down-time start of 0 means connected, which makes getTxportDownTime return 0.
-                EventMgrAgentComp.this.m_txportDownTimeBegin=0L;
+                m_txportDownTimeBegin=0L;
                 initializeDispatcher();
             } else if (event.getID() == 2L) {
                 trace(8, " got STATUS_EID_TXPORT_DISCONNECTED from server");
-                EventMgrAgentComp.this.m_txportReady=false;
-                EventMgrAgentComp.this.m_txportDownTimeBegin=System.currentTimeMillis();
+                m_txportReady=false;
+                m_txportDownTimeBegin=System.currentTimeMillis();
             }
         }
     }

@@ -165,13 +165,13 @@ public abstract class EventInfo implements IEventInfo {
         Object value = null;
         switch (key) {
         case NETWORKEVENTID:
-            value = (long) getNetworkEventId();
+            value = getNetworkEventId();
             break;
         case CREATIONTIMESTAMP:
             value = getTimestamp();
             break;
         case AGENTID:
-            value = (long) getAgentId();
+            value = getAgentId();
             break;
         case HASBEENTHROTTLED:
             value = getHasBeenThrottled();

@@ -20,8 +20,7 @@ public class ExtendedLogger extends Logger {
     }
 
     public synchronized static ExtendedLogger getExtendedLogger(String name, String resourceBundleName) {
-        ExtendedLogger result = getExtendedLogger(name);
-        return result;
+        return getExtendedLogger(name);
     }
 
     public synchronized static ExtendedLogger getExtendedLogger(Class clazz) {

@@ -304,8 +304,7 @@ public class SnmpInputPlugin implements IEventInputPlugin
                 break;
         }
 
-        SnmpOid oid = new SnmpOid(genericTrapOidStr);
-        return oid;
+        return new SnmpOid(genericTrapOidStr);
     }
 
     private SnmpOid getOidV2V3(Pdu trapPduV2V3)
