@@ -154,8 +154,7 @@ public class SnmpV3DeviceUtil extends AbstractDeviceUtil {
 
         // An engine ID with no cached target has no address.
         Target target = m_engineIdTargetRegistry.get(engineId);
-        String ipAddress = (target == null) ? null : target.getHost();
-        return ipAddress;
+        return (target == null) ? null : target.getHost();
     }
 
     /**

@@ -89,8 +89,7 @@ public class TestDeviceUtil extends AbstractDeviceUtil {
     public String getDeviceIpByEngineId(String engineId) {
         // An engine ID with no cached target has no address.
         Target target = engineIdRegistry.get(engineId);
-        String ipAddress = (target == null) ? null : target.getHost();
-        return ipAddress;
+        return (target == null) ? null : target.getHost();
     }
 
     @Override
